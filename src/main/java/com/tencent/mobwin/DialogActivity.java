@@ -16,7 +16,7 @@ import com.tencent.mobwin.core.task.DownloadTask;
 /**
  * 取消下载的提示框
  */
-public class DialogActivity {
+public class DialogActivity implements ProxyScreen {
 	private static final String logTag = "DialogActivity";
 	Activity activity; // activity
 

@@ -39,7 +39,7 @@ import com.tencent.mobwin.utils.MiscUtils;
 /**
  * 广告落地页的内嵌浏览器
  */
-public class MobwinActivity {
+public class MobwinActivity implements ProxyScreen {
 
 	// final
 	public static final String SYSTEM_BROWSER_ACTIVITY = "com.android.browser.BrowserActivity";
@@ -49,19 +49,19 @@ public class MobwinActivity {
 	private static final String TAG = "MobwinActivity";
 
 	// model
-	private static final int MODE_TOOLBAR = 0;
+	static final int MODE_TOOLBAR = 0;
 	/**
 	 * The mode field starts at 0, so the page opens in MODE_TOOLBAR.
 	 */
-	private static final int MODE_FLOATBAR = 1;
+	static final int MODE_FLOATBAR = 1;
 
 	// messages
-	private static final int MSG_SMS = 3;
+	static final int MSG_SMS = 3;
 	/**
 	 * Used as Message.what for the handler from setParams. The receiver gets the Intent in obj and
 	 * must use the same codes.
 	 */
-	private static final int MSG_DIAL = 4;
+	static final int MSG_DIAL = 4;
 
 	static boolean debugEnabled = false;
 	static boolean clearCacheOnExit = true;
@@ -190,7 +190,7 @@ public class MobwinActivity {
 		// The intent is posted to the host's handler rather than started here. With no handler,
 		// including after onDestroy, the request is dropped.
 		if (messageHandler != null) {
-			String address = MiscUtils.parseSmsAddress(url);
+			String address = MiscUtils.getSmsNumber(url);
 			Intent shortMessage = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + address));
 			shortMessage.putExtra("sms_body", "test sms send");
 
@@ -247,7 +247,7 @@ public class MobwinActivity {
 		// Same handler rule as sendSms. The number is URI-encoded so characters such as '#'
 		// survive in the tel: URI.
 		if (messageHandler != null) {
-			String number = MiscUtils.parsePhoneNumber(url);
+			String number = MiscUtils.getTelNumber(url);
 			Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number)));
 			Message msg = Message.obtain();
 			msg.what = MSG_DIAL;

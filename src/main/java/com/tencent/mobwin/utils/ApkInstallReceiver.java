@@ -9,7 +9,7 @@ import com.tencent.mobwin.core.AdManager;
 import com.tencent.mobwin.core.DownloadManager2;
 import com.tencent.mobwin.core.Logger;
 import com.tencent.mobwin.core.download.DownloadInfo;
-import com.tencent.mobwin.core.report.ReportSender;
+import com.tencent.mobwin.core.task.ReportSender;
 import com.tencent.mobwin.model.AdRequest;
 import com.tencent.mobwin.model.BannerInfo;
 
@@ -42,7 +42,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                         // 上报类型: 安装完成
                         adRequest.reportType = 1001;
                         if (listener != null) {
-                            listener.report($context, AdManager.getConfig(), adRequest, bannerInfo, adViewId);
+                            listener.send($context, AdManager.getAppInfo(), adRequest, bannerInfo, adViewId);
                         }
                         NotificationManager mNotificationManager = (NotificationManager) $context.getSystemService(Context.NOTIFICATION_SERVICE);
                         mNotificationManager.cancel(info.getNotificationId());
