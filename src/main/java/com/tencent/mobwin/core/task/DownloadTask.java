@@ -9,7 +9,6 @@ import com.tencent.mobwin.core.Logger;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -24,7 +23,6 @@ public class DownloadTask extends Thread {
 	private final File file;
 	private final Runnable onComplete;
 	private volatile boolean cancelled = false;
-	private volatile HttpURLConnection connection = null;
 
 	public DownloadTask(String url, File file, Runnable onComplete) {
 		this.url = url;
@@ -37,18 +35,13 @@ public class DownloadTask extends Thread {
 	 */
 	public void cancel() {
 		cancelled = true;
-		if (connection != null) {
-			connection.disconnect();
-		}
-		file.delete();
 	}
 
 	@Override
 	public void run() {
 		try {
 			file.getParentFile().mkdirs();
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = connection.getInputStream();
+			InputStream in = new URL(url).openStream();
 			FileOutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count;
