@@ -31,7 +31,7 @@ public class DownloadTask extends Thread {
 	}
 
 	/**
-	 * 停止下载, 删除未完成的文件
+	 * 停止下载, 下载线程随即删除未完成的文件
 	 */
 	public void cancel() {
 		cancelled = true;
