@@ -211,7 +211,7 @@ public class DownloadTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(controller.get().isFinishing());
-		task.join(10000);
+		task.join(5000); // the server goes on for 10 s
 		assertFalse(task.isAlive());
 		assertNull(DownloadManager2.getInstance().getDownloadInfo(PACKAGE));
 		assertEquals(0, shadowOf(notifications).size());
