@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -182,11 +183,17 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void recreatedBrowserLoadsTheSamePage() {
+	public void browserKeepsItsPageWhenRecreated() {
 		controller.recreate();
 		MobwinActivity again = (MobwinActivity) controller.get().screen;
 		assertNotSame(browser, again);
 		assertEquals(URL, shadowOf(again.webView).getLastLoadedUrl());
 		assertTrue(web.wasDestroyCalled());
+
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		MobwinActivity restored = (MobwinActivity) Robolectric.buildActivity(ProxyActivity.class).setup(state).get().screen;
+		assertEquals(URL, shadowOf(restored.webView).getLastLoadedUrl());
+		assertEquals("7", restored.adId);
 	}
 }

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -202,6 +203,10 @@ public class DownloadTest {
 		controller.recreate();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否取消下载 Game?", shadowOf(dialog).getTitle());
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Robolectric.buildActivity(ProxyActivity.class, new Intent(app, ProxyActivity.class).putExtra("TYPE", "DIALOG")).setup(state);
+		assertEquals("是否取消下载 Game?", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(controller.get().isFinishing());
