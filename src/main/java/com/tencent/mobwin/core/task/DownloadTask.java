@@ -39,17 +39,13 @@ public class DownloadTask extends Thread {
 
 	@Override
 	public void run() {
-		try {
-			file.getParentFile().mkdirs();
-			InputStream in = new URL(url).openStream();
-			FileOutputStream out = new FileOutputStream(file);
+		file.getParentFile().mkdirs();
+		try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[8192];
 			int count;
 			while (!cancelled && (count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			Logger.d(TAG, "download failed: " + e);
 			cancelled = true;
