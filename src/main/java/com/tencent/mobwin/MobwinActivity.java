@@ -192,7 +192,7 @@ public class MobwinActivity implements ProxyScreen {
 		if (messageHandler != null) {
 			String address = MiscUtils.getSmsNumber(url);
 			Intent shortMessage = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + address));
-			shortMessage.putExtra("sms_body", "test sms send");
+			shortMessage.putExtra("sms_body", "");
 
 			Message msg = Message.obtain();
 			msg.what = MSG_SMS;

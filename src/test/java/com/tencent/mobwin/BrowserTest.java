@@ -164,6 +164,7 @@ public class BrowserTest {
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086", sms.getDataString());
+		assertEquals("", sms.getStringExtra("sms_body"));
 
 		client.shouldOverrideUrlLoading(browser.webView, "tel:10010");
 		Intent dial = nextStarted();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.PatternMatcher;
 
 import com.tencent.mobwin.ProxyActivity;
 import com.tencent.mobwin.core.download.DownloadInfo;
@@ -84,7 +83,6 @@ public class DownloadManager2 {
 		receiver.setPackageName(packageName);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
-		filter.addDataSchemeSpecificPart(packageName, PatternMatcher.PATTERN_LITERAL);
 		context.registerReceiver(receiver, filter);
 
 		context.startActivity(installIntent);

@@ -176,7 +176,7 @@ public class AdFileStorage {
             } catch (IOException e) {
                 e.printStackTrace();
                 dis.close();
-                return buffer;
+                return null;
             }
             dis.close();
             return buffer;
@@ -209,7 +209,7 @@ public class AdFileStorage {
             } catch (IOException e) {
                 e.printStackTrace();
                 dis.close();
-                return buffer;
+                return null;
             }
             dis.close();
             return buffer;

@@ -33,7 +33,8 @@ public class ApkInstallReceiver extends BroadcastReceiver {
         Logger.d("ApkInstallReceiver", "Action: " + $intent.getAction());
         if (packageName != null && !"".equals(packageName)) {
             try {
-                if (Intent.ACTION_PACKAGE_ADDED.equals($intent.getAction())) {
+                if (Intent.ACTION_PACKAGE_ADDED.equals($intent.getAction())
+                        && packageName.equals($intent.getData().getSchemeSpecificPart())) {
                     DownloadInfo info = DownloadManager2.getInstance().getDownloadInfo(packageName);
                     if (info != null) {
                         AdRequest adRequest = info.getAdRequest();

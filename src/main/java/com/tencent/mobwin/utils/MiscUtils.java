@@ -320,7 +320,7 @@ public class MiscUtils {
     public static String getSmsNumber(final String $smsUri) {
         String number = null;
         if (!isEmpty($smsUri)) {
-            final int smsIndex = $smsUri.indexOf("sms:");
+            final int smsIndex = $smsUri.toLowerCase().indexOf("sms:");
             if (smsIndex > -1) {
                 number = $smsUri.substring(smsIndex + "sms:".length());
             }
@@ -371,7 +371,7 @@ public class MiscUtils {
         String number = null;
         if (!isEmpty($telUri)) {
             if (isTelUri($telUri)) {
-                final int phoneIndex = $telUri.indexOf("tel:");
+                final int phoneIndex = $telUri.toLowerCase().indexOf("tel:");
                 if (phoneIndex > -1) {
                     number = $telUri.substring(phoneIndex + "tel:".length());
                 }
