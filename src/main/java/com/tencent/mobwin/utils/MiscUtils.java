@@ -61,8 +61,7 @@ public class MiscUtils {
     public static final int pxToDp(final int $px, final Context $context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) $context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm); //DisplayMetrics:指定和DM有关的常数
-        int result = (int) ((float) $px / dm.density);
-        return result;
+        return (int) ($px / dm.density);
     }
 
     /**
@@ -75,8 +74,7 @@ public class MiscUtils {
     public static final int dpToPx(final int $dp, final Context $context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) $context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        int result = (int) ((float) $dp * dm.density);//获得像素值
-        return result;
+        return (int) ($dp * dm.density);//获得像素值
     }
 
     /**
@@ -194,8 +192,7 @@ public class MiscUtils {
         short ret = $defaultVal;
         if (null != $val && $val.trim().length() != NONE) {
             try {
-                final short tmp = Short.parseShort($val);
-                ret = tmp;
+                ret = Short.parseShort($val);
             } catch (final NumberFormatException ex) {
                 // Empty
             }
@@ -220,8 +217,7 @@ public class MiscUtils {
         long ret = $defaultVal;
         if (null != $val && $val.trim().length() != NONE) {
             try {
-                final long tmp = Long.parseLong($val);
-                ret = tmp;
+                ret = Long.parseLong($val);
             } catch (final NumberFormatException ex) {
                 // Empty
             }
@@ -234,8 +230,7 @@ public class MiscUtils {
         int ret = $defaultVal;
         if (null != $val && $val.trim().length() != NONE) {
             try {
-                final int tmp = Integer.parseInt($val);
-                ret = tmp;
+                ret = Integer.parseInt($val);
             } catch (final NumberFormatException ex) {
                 // Empty
             }
@@ -261,14 +256,14 @@ public class MiscUtils {
             out = new BufferedOutputStream(process.getOutputStream());
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             for (int i = 0; i < $cmds.length; i++) {
-                Logger.log("Utils", $cmds[i] + "");
-                out.write((($cmds[i]) + "\n").getBytes());
+                Logger.log(TAG, $cmds[i] + "");
+                out.write(($cmds[i] + "\n").getBytes());
             }
             out.write("exit\n".getBytes());
             out.flush();
             String s;
             while ((s = successResult.readLine()) != null) {
-                Logger.log("Utils", "===> " + s);
+                Logger.log(TAG, "===> " + s);
                 resultList.add(s);
             }
             process.waitFor();
@@ -501,7 +496,7 @@ public class MiscUtils {
      * @return the screen density in dpi, 160 if it is not available.
      */
     public static int getDensityDpi(final Context $context) {
-        int densityDpi = 160;                                                  // reasonable default.
+        int densityDpi = DisplayMetrics.DENSITY_DEFAULT; // reasonable default.
         if ($context instanceof Activity) {
             final DisplayMetrics metrics = $context.getResources().getDisplayMetrics();
             try {
