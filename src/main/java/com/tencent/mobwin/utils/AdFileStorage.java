@@ -51,10 +51,10 @@ public class AdFileStorage {
             File file = new File(Environment.getExternalStorageDirectory().getPath() + $dir);
             if (!file.exists()) {
                 file.mkdirs();
-                long creatTime = file.lastModified();
-                SharedPreferences settings = $context.getSharedPreferences("mobwin", 0);
+                long createTime = file.lastModified();
+                SharedPreferences settings = $context.getSharedPreferences("mobwin", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putLong("MOBWIN_FILE_CREATE_TIME", creatTime);
+                editor.putLong("MOBWIN_FILE_CREATE_TIME", createTime);
                 editor.commit();
             }
             storeDir = file.getAbsolutePath();
@@ -119,10 +119,10 @@ public class AdFileStorage {
             try {
                 if (!fDir.exists()) {
                     fDir.mkdirs();
-                    long creatTime = fDir.lastModified();
-                    SharedPreferences settings = $context.getSharedPreferences("mobwin", 0);
+                    long createTime = fDir.lastModified();
+                    SharedPreferences settings = $context.getSharedPreferences("mobwin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putLong("MOBWIN_FILE_CREATE_TIME", creatTime);
+                    editor.putLong("MOBWIN_FILE_CREATE_TIME", createTime);
                     editor.commit();
                 }
                 //创建文件
