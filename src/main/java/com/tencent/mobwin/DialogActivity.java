@@ -79,8 +79,8 @@ public class DialogActivity implements ProxyScreen {
 				 e.printStackTrace();
 			}
 
-			NotificationManager pNotifyMgr = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
-			pNotifyMgr.cancel(notificationId);
+			NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(notificationId);
  		}
 	}
 

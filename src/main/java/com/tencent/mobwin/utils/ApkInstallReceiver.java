@@ -18,10 +18,10 @@ import com.tencent.mobwin.model.BannerInfo;
  */
 public class ApkInstallReceiver extends BroadcastReceiver {
     private String packageName = "";
-    private ReportSender listener = null;
+    private ReportSender reportSender = null;
 
-    public ApkInstallReceiver(ReportSender $listener) {
-        listener = $listener;
+    public ApkInstallReceiver(ReportSender $reportSender) {
+        reportSender = $reportSender;
     }
 
     public void setPackageName(String $packageName) {
@@ -42,11 +42,11 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                         String adViewId = info.getAdViewId();
                         // 上报类型: 安装完成
                         adRequest.reportType = 1001;
-                        if (listener != null) {
-                            listener.send($context, AdManager.getAppInfo(), adRequest, bannerInfo, adViewId);
+                        if (reportSender != null) {
+                            reportSender.send($context, AdManager.getAppInfo(), adRequest, bannerInfo, adViewId);
                         }
-                        NotificationManager mNotificationManager = (NotificationManager) $context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        mNotificationManager.cancel(info.getNotificationId());
+                        NotificationManager notificationManager = (NotificationManager) $context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(info.getNotificationId());
                     }
                 }
             } catch (Exception e) {
