@@ -401,7 +401,7 @@ public class MobwinActivity implements ProxyScreen {
 		adRequest.actionType = 3;
 		adRequest.adId = Integer.valueOf(adId);
 		ReportSender reportSender = new ReportSender();
-		reportSender.send(context, AdManager.getAppInfo(), adRequest, bannerInfo, sessionId); 
+		reportSender.send(context, AdManager.getReportUrl(), adRequest, bannerInfo, sessionId); 
 		
 		DownloadManager2.getInstance().onClick(context, sessionId, bannerInfo, adRequest, url);
 	}

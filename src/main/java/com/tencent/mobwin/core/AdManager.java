@@ -23,7 +23,7 @@ public class AdManager {
 	/**
 	 * 上报地址, 取自系统属性
 	 */
-	public static String getAppInfo() {
+	public static String getReportUrl() {
 		return System.getProperty(REPORT_URL_PROPERTY);
 	}
 }

@@ -43,7 +43,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                         // 上报类型: 安装完成
                         adRequest.reportType = 1001;
                         if (reportSender != null) {
-                            reportSender.send($context, AdManager.getAppInfo(), adRequest, bannerInfo, adViewId);
+                            reportSender.send($context, AdManager.getReportUrl(), adRequest, bannerInfo, adViewId);
                         }
                         NotificationManager notificationManager = (NotificationManager) $context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(info.getNotificationId());
