@@ -48,19 +48,19 @@ public class MobwinActivity implements ProxyScreen {
 	// log tag
 	private static final String TAG = "MobwinActivity";
 
-	// model
-	static final int MODE_TOOLBAR = 0;
+	// modes
 	/**
 	 * The mode field starts at 0, so the page opens in MODE_TOOLBAR.
 	 */
+	static final int MODE_TOOLBAR = 0;
 	static final int MODE_FLOATBAR = 1;
 
 	// messages
-	static final int MSG_SMS = 3;
 	/**
 	 * Used as Message.what for the handler from setParams. The receiver gets the Intent in obj and
 	 * must use the same codes.
 	 */
+	static final int MSG_SMS = 3;
 	static final int MSG_DIAL = 4;
 
 	static boolean debugEnabled = false;
@@ -91,11 +91,11 @@ public class MobwinActivity implements ProxyScreen {
 	private final int bannerRefreshInterval = 21;
 
 	// 按钮图资源
-	private String[] backIcons = { "back", "back_pressed", "back_disable" };
 	/**
 	 * Each icon array is ordered normal, pressed, then disabled. Only back and forward have a
 	 * disabled image.
 	 */
+	private String[] backIcons = { "back", "back_pressed", "back_disable" };
 	private String[] forwardIcons = { "forward", "forward_pressed", "forward_disable" };
 	private String[] jumpOutIcons = { "jumpout", "jumpout_pressed" };
 	private String[] shareIcons = { "share_menu", "share_menu_pressed" };
@@ -499,8 +499,7 @@ public class MobwinActivity implements ProxyScreen {
 				// Starts one button height above its place and drops down.
 				Animation closeTranslateAnim = new TranslateAnimation(0, 0, -closeButton.getHeight(), 0);
 				closeTranslateAnim.setDuration(700);
-				OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-				closeTranslateAnim.setInterpolator(overshootInterpolator);
+				closeTranslateAnim.setInterpolator(new OvershootInterpolator());
 				closeTranslateAnim.setFillAfter(true);
 				closeTranslateAnim.setFillEnabled(true);
 				closeButton.setAnimation(closeTranslateAnim);
@@ -511,8 +510,7 @@ public class MobwinActivity implements ProxyScreen {
 				Animation toolbarTranslateAnim = new TranslateAnimation(0, 0, toolbar.getHeight(), 0);
 				toolbarTranslateAnim.setDuration(700);
 
-				OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-				toolbarTranslateAnim.setInterpolator(overshootInterpolator);
+				toolbarTranslateAnim.setInterpolator(new OvershootInterpolator());
 				toolbarTranslateAnim.setFillAfter(true);
 				toolbarTranslateAnim.setFillEnabled(true);
 				toolbar.setAnimation(toolbarTranslateAnim);
@@ -524,8 +522,7 @@ public class MobwinActivity implements ProxyScreen {
 				Animation backTranslateAnim = new TranslateAnimation(-floatBarBackButton.getWidth(), 0, 0, 0);
 				backTranslateAnim.setDuration(700);
 
-				OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-				backTranslateAnim.setInterpolator(overshootInterpolator);
+				backTranslateAnim.setInterpolator(new OvershootInterpolator());
 				backTranslateAnim.setFillEnabled(true);
 				backTranslateAnim.setFillAfter(true);
 				floatBarBackButton.setAnimation(backTranslateAnim);
@@ -535,8 +532,7 @@ public class MobwinActivity implements ProxyScreen {
 				Animation expandTranslateAnim = new TranslateAnimation(floatBarExpandButton.getWidth(), 0, 0, 0);
 				expandTranslateAnim.setDuration(700);
 
-				OvershootInterpolator overshootInterpolator = new OvershootInterpolator();
-				expandTranslateAnim.setInterpolator(overshootInterpolator);
+				expandTranslateAnim.setInterpolator(new OvershootInterpolator());
 				expandTranslateAnim.setFillEnabled(true);
 				expandTranslateAnim.setFillAfter(true);
 				floatBarExpandButton.setAnimation(expandTranslateAnim);
